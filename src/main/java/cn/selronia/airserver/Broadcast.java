@@ -1,0 +1,7 @@
+package cn.selronia.airserver;
+
+/**
+ * Empty class with no members yet.
+ */
+public class Broadcast {
+}

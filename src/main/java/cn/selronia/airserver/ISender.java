@@ -1,0 +1,7 @@
+package cn.selronia.airserver;
+
+/**
+ * Package-private marker interface with no members yet.
+ */
+interface ISender {
+}
