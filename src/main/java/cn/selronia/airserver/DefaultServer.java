@@ -39,8 +39,11 @@ public class DefaultServer extends AbstractServer {
 
     @Override
     public void onMessage(ChannelHandlerContext ctx, Object obj) {
-        // FIXME 这里偷懒了 没有考虑 任意类型消息处理
-        Message message = (Message) obj;
+        // Anything but a Message is dropped like an unmatched path.
+        if (!(obj instanceof Message message)) {
+            log.warn("未知消息: {}", obj);
+            return;
+        }
         // Matching sees only the received params; the entries added below are for invocation
         // alone.
         ActionHandler.MethodNode methodNode = ActionHandler.me().match(message.getPath(), message.getParams());

@@ -3,12 +3,15 @@ package cn.selronia.airserver;
 import cn.selronia.airserver.action.ActionHandler;
 import cn.selronia.utils.CollectUtil;
 
+import com.alibaba.fastjson2.JSON;
+
+import java.io.Serializable;
 import java.util.Set;
 
 /**
  * Wire shape shared by requests and replies: a path plus a set of named params.
  */
-public class Message {
+public class Message implements Serializable {
 
     private String path;
     private Set<ActionHandler.Param> params;
@@ -46,5 +49,10 @@ public class Message {
 
     public void setParams(Set<ActionHandler.Param> params) {
         this.params = params;
+    }
+
+    @Override
+    public String toString() {
+        return JSON.toJSONString(this);
     }
 }

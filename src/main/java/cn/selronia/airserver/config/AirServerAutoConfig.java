@@ -87,8 +87,8 @@ public class AirServerAutoConfig
         return actionHandler;
     }
 
-    @Bean
-    @DependsOn("connect")
+    @Bean(initMethod = "start")
+    @DependsOn({"connect", "actionHandler"})
     public <S extends IConnect> AirServer<S> airServer(S connect) {
         return new AirServer<>(connect);
     }
@@ -118,11 +118,11 @@ public class AirServerAutoConfig
         {
             if (NTP.WEBSOCKET.equals(ntp)) {
                 log.info("port: {} path: {}", this.port, this.path);
-                connect = new DefaultWebSocketClient();
+                connect = new DefaultWebSocketClient().setPort(this.port).setPath(this.path);
             }
             else if (NTP.TCP.equals(ntp)) {
                 log.info("port: {}", this.port);
-                connect = new DefaultClient();
+                connect = new DefaultClient().setPort(this.port);
             }
         }
 

@@ -1,9 +1,11 @@
 package cn.selronia.airserver.exception;
 
+import cn.selronia.exception.IException;
+
 /**
  * 普通异常
  */
-public class BaseException extends RuntimeException implements IBaseException {
+public class BaseException extends RuntimeException implements IException {
 	/**
 	 * Boxed, but always set from an int, so never null.
 	 */

@@ -36,8 +36,8 @@ public class DefaultClient extends AbstractClient
     @Override
     public void onMessage(ChannelHandlerContext ctx, Object message)
     {
-        // The cast assumes the pipeline has already decoded frames into DefaultMessageReponse; any
-        // other type throws ClassCastException.
-        DefaultMessageHandler.me().onMessage(this.getChannelService(), ctx, (DefaultMessageReponse) message);
+        // Each message must be a JSON string with proto and data fields, as over WebSocket; a
+        // non-String message throws ClassCastException and bad JSON throws a parse error.
+        DefaultMessageHandler.me().onMessage(this.getChannelService(), ctx, JSONObject.parseObject((String) message, DefaultMessageReponse.class));
     }
 }

@@ -40,8 +40,8 @@ public class DefaultServer extends AbstractServer
 	@Override
 	public void onMessage(ChannelHandlerContext ctx, Object message)
 	{
-		// The cast assumes the pipeline has already decoded frames into DefaultMessageReponse;
-		// other types throw ClassCastException.
-		DefaultMessageHandler.me().onMessage(this.getChannelService(), ctx, (DefaultMessageReponse) message);
+		// Each message must be a JSON string with proto and data fields, as over WebSocket; a
+		// non-String message throws ClassCastException and bad JSON throws a parse error.
+		DefaultMessageHandler.me().onMessage(this.getChannelService(), ctx, JSONObject.parseObject((String) message, DefaultMessageReponse.class));
 	}
 }

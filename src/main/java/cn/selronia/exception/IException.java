@@ -1,9 +1,9 @@
-package cn.selronia.airserver.exception;
+package cn.selronia.exception;
 
 /**
  * 普通异常
  */
-public interface IBaseException {
+public interface IException {
 	/**
 	 * 获取状态码
 	 */
