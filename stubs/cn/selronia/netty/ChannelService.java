@@ -6,6 +6,7 @@ package cn.selronia.netty;
 
 import io.netty.channel.ChannelFuture;
 import io.netty.channel.ChannelHandlerContext;
+import io.netty.util.Attribute;
 import io.netty.util.AttributeKey;
 import io.netty.util.concurrent.DefaultEventExecutorGroup;
 import io.netty.util.concurrent.EventExecutor;
@@ -32,9 +33,11 @@ public class ChannelService {
      * The executor is chosen once a channel, so that a channel's messages run in order.
      */
     public EventExecutor getChannelExecutor(ChannelHandlerContext ctx) {
-        EventExecutor next = ACTIONS.next();
-        EventExecutor chosen = ctx.channel().attr(EXECUTOR).setIfAbsent(next);
-        return chosen == null ? next : chosen;
+        Attribute<EventExecutor> executor = ctx.channel().attr(EXECUTOR);
+        if (null == executor.get()) {
+            executor.setIfAbsent(ACTIONS.next());
+        }
+        return executor.get();
     }
 
     public <T> Future<T> submit(ChannelHandlerContext ctx, Callable<T> task) {
