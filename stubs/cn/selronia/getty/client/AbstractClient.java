@@ -1,16 +1,17 @@
 /*
  * Stand-in for the maker's getty client library (cn.selronia.getty), which can't be had: a TCP
- * client of a URI such as //host:port, speaking Java object serialization like AbstractServer.
+ * client of a URI such as //host:port, speaking Java object serialization like AbstractServer and
+ * handed its channel's events by the same ConnectHandler.
  */
 package cn.selronia.getty.client;
 
 import cn.selronia.netty.handler.ConnectHandler;
+import cn.selronia.netty.handler.IConnect;
 
 import io.netty.bootstrap.Bootstrap;
 import io.netty.channel.Channel;
 import io.netty.channel.ChannelFuture;
 import io.netty.channel.ChannelHandlerContext;
-import io.netty.channel.SimpleChannelInboundHandler;
 import io.netty.channel.socket.nio.NioSocketChannel;
 
 import java.net.URI;
@@ -18,7 +19,7 @@ import java.net.URI;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public abstract class AbstractClient {
+public abstract class AbstractClient implements IConnect {
 
     final public Logger log = LoggerFactory.getLogger(getClass());
 
@@ -43,35 +44,12 @@ public abstract class AbstractClient {
     /**
      * Connects without waiting; isOnline tells when the connection is open.
      */
+    @Override
     public void start() {
         ChannelFuture connecting = new Bootstrap()
                 .group(ConnectHandler.GROUP)
                 .channel(NioSocketChannel.class)
-                .handler(ConnectHandler.objectCodec(new SimpleChannelInboundHandler<>() {
-                    @Override
-                    public void channelActive(ChannelHandlerContext ctx) {
-                        // Set here too, since the connection can open before start has returned.
-                        channel = ctx.channel();
-                        online = true;
-                        onOpen();
-                    }
-
-                    @Override
-                    public void channelInactive(ChannelHandlerContext ctx) {
-                        online = false;
-                        onClose();
-                    }
-
-                    @Override
-                    public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) {
-                        onError(cause);
-                    }
-
-                    @Override
-                    protected void channelRead0(ChannelHandlerContext ctx, Object msg) {
-                        onMessage(msg);
-                    }
-                }))
+                .handler(ConnectHandler.objectCodec(new ConnectHandler(this, false)))
                 .connect(uri.getHost(), uri.getPort());
         channel = connecting.channel();
         connecting.addListener(future -> {
@@ -79,6 +57,30 @@ public abstract class AbstractClient {
                 onError(future.cause());
             }
         });
+    }
+
+    @Override
+    public void onOpen(ChannelHandlerContext ctx) {
+        // Set here too, since the connection can open before start has returned.
+        channel = ctx.channel();
+        online = true;
+        onOpen();
+    }
+
+    @Override
+    public void onClose(ChannelHandlerContext ctx) {
+        online = false;
+        onClose();
+    }
+
+    @Override
+    public void onError(ChannelHandlerContext ctx, Throwable throwable) {
+        onError(throwable);
+    }
+
+    @Override
+    public void onMessage(ChannelHandlerContext ctx, Object message) {
+        onMessage(message);
     }
 
     public boolean isOnline() {
