@@ -13,6 +13,7 @@ import cn.selronia.utils.ObjectUtil;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean;
 import org.springframework.boot.context.properties.ConfigurationProperties;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.annotation.Bean;
@@ -78,6 +79,7 @@ public class AirServerAutoConfig
     }
 
     @Bean
+    @ConditionalOnMissingBean
     public ActionHandler actionHandler(ApplicationContext applicationContext)
     {
         ActionHandler actionHandler = ActionHandler.me();

@@ -10,6 +10,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 import org.springframework.boot.SpringBootConfiguration;
 import org.springframework.boot.autoconfigure.EnableAutoConfiguration;
+import org.springframework.boot.builder.SpringApplicationBuilder;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.context.annotation.Import;
 
@@ -30,5 +31,13 @@ class AirServerAutoConfigTest {
         BlockingQueue<String> texts = new LinkedBlockingQueue<>();
         SimpleTest.webSocket(28194, texts).sendText("{\"proto\":\"hello\",\"data\":{\"name\":\"boot\"}}", true).join();
         assertEquals("{\"code\":null,\"data\":\"hello boot\",\"proto\":\"hello\"}", texts.poll(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    void startsWithAutoConfigAlsoInTheApp() {
+        new SpringApplicationBuilder(App.class, AutoConfig.class)
+                .properties("server.type=server", "server.ntp=tcp", "server.port=28195").run().close();
+        new SpringApplicationBuilder(App.class, AirServerAutoConfig.class, AutoConfig.class)
+                .properties("server.type=server", "server.ntp=tcp", "server.port=28196").run().close();
     }
 }
