@@ -4,11 +4,11 @@ public class Main {
 
     public static void main(String[] args) throws Exception {
         // Connects to the local port 111 that the server entry point listens on.
-        final AirClient server = new AirClient("//127.0.0.1:111");
-        server.start();
+        final AirClient client = new AirClient("//127.0.0.1:111");
+        client.start();
         // Busy-waits on a full core until the connection is online, since send before that has no
         // open channel.
-        while(!server.isOnline()) {}
-        server.send("sample-user");
+        while(!client.isOnline()) {}
+        client.send("sample-user");
     }
 }
